@@ -1,9 +1,9 @@
 package com.pelrirex.bpm.commons.notice.adapt;
 
-import com.pelrirex.bpm.commons.auth.AuthRemoteAgent;
-import com.pelrirex.bpm.commons.exception.CommonException;
-import com.pelrirex.bpm.commons.exception.constant.CommonStatusCode;
-import com.pelrirex.commons.utils.rest.Restty;
+import com.pelrirex.bpm.commons.user.center.AuthRemoteAgent;
+import com.pelrirex.bpm.commons.utils.exception.CommonException;
+import com.pelrirex.bpm.commons.utils.exception.constant.CommonStatusCode;
+import com.pelrirex.bpm.commons.utils.rest.Restty;
 
 import java.io.IOException;
 

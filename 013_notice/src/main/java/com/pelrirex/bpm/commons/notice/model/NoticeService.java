@@ -1,7 +1,7 @@
 package com.pelrirex.bpm.commons.notice.model;
 
-import com.pelrirex.bpm.commons.exception.CommonException;
-import com.pelrirex.bpm.commons.exception.constant.CommonStatusCode;
+import com.pelrirex.bpm.commons.utils.exception.CommonException;
+import com.pelrirex.bpm.commons.utils.exception.constant.CommonStatusCode;
 import com.pelrirex.bpm.commons.notice.service.CallBackNoticeService;
 import com.pelrirex.bpm.commons.notice.service.DefaultNoticeService;
 import com.pelrirex.bpm.commons.notice.service.DingDingNoticeService;

@@ -1,16 +1,23 @@
 package com.pelrirex.bpm.commons.notice.service;
 
+import com.google.common.collect.Maps;
 import com.pelrirex.bpm.commons.notice.dto.NoticeInfo;
+import com.pelrirex.bpm.commons.notice.utils.NoticeSender;
+
+import java.util.Map;
 
 /**
- * Both send overloads return false for every call, whatever the input.
+ * @describe 短信服务: the token-less send returns false for every call.
  */
 public class SMSNoticeService implements DefaultNoticeService {
     private static final String SEND_URL = "/message/v1/sms";
 
     @Override
     public boolean send(String token, NoticeInfo noticeInfo) {
-        return false;
+        // Posts like MessageNoticeService, with the token under "xforce-saas-token".
+        Map<String, String> tokens = Maps.newConcurrentMap();
+        tokens.put("xforce-saas-token", token);
+        return NoticeSender.sendMessage(getRequestUrl(noticeInfo.getHost(), noticeInfo.getTenantId(), SEND_URL), tokens, noticeInfo);
     }
 
     @Override

@@ -1,10 +1,10 @@
 package com.pelrirex.bpm.commons.notice.utils;
 
-import com.pelrirex.bpm.commons.exception.CommonException;
-import com.pelrirex.bpm.commons.exception.constant.CommonStatusCode;
-import com.pelrirex.bpm.commons.support.vo.DataResult;
-import com.pelrirex.commons.utils.rest.ParameterTypeReference;
-import com.pelrirex.commons.utils.rest.Restty;
+import com.pelrirex.bpm.commons.utils.exception.CommonException;
+import com.pelrirex.bpm.commons.utils.exception.constant.CommonStatusCode;
+import com.pelrirex.bpm.commons.support.common.builder.vo.DataResult;
+import com.pelrirex.bpm.commons.utils.rest.ParameterTypeReference;
+import com.pelrirex.bpm.commons.utils.rest.Restty;
 
 import java.io.IOException;
 import java.util.Map;

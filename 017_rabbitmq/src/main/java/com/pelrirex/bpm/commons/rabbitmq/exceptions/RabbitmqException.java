@@ -1,6 +1,6 @@
 package com.pelrirex.bpm.commons.rabbitmq.exceptions;
 
-import com.pelrirex.bpm.commons.exception.CommonException;
+import com.pelrirex.bpm.commons.utils.exception.CommonException;
 
 /**
  * @ClassName RabbitmqException

@@ -56,4 +56,10 @@ public class BpmConstants {
     public static final int MAX_RETRY = 3;
     //定时任务参数设置，循环等待间隔(单位秒)
     public static final long DELAY_IN_SECONDS = 10;
+
+    public static final int MAX_TASKS = 10;
+    /**
+     * 5 * 60 * 1000 = 300000, five minutes if read as milliseconds; this fits easily in an int.
+     */
+    public static final int LOCK_DURATION = 5 * 60 * 1000;
 }

@@ -101,7 +101,6 @@ public class CallBackCoreService {
     private void check() {
         ProcessCallbackRetryExample processCallbackRetryExample = new ProcessCallbackRetryExample();
         ProcessCallbackRetryExample.Criteria criteria = processCallbackRetryExample.createCriteria();
-        criteria.andCreateTimeGreaterThan(new Date());
         criteria.andStatusEqualTo(BpmSyncStatusCode.NOT_SYNC.getCode());
         criteria.andRetriesLessThan(callBackRetryService.getCallbackRetryProperties().getMaxRetries());
         // The cutoff is now plus startDay days; a startDay of -3 gives a cutoff three days before

@@ -5,7 +5,7 @@ import com.pelrirex.bpm.commons.dao.ProcessCallbackRetryExample;
 import com.pelrirex.bpm.commons.dao.mapper.ProcessCallbackRetryMapper;
 import com.pelrirex.bpm.commons.service.config.CallbackRetryProperties;
 import com.pelrirex.bpm.commons.support.common.BpmSyncStatusCode;
-import com.pelrirex.bpm.commons.utils.queue.delay.DelayQueueManager;
+import com.pelrirex.bpm.commons.data.queue.delay.DelayQueueManager;
 
 import java.util.Date;
 import java.util.concurrent.TimeUnit;

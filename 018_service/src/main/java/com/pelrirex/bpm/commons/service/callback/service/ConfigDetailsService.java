@@ -8,8 +8,8 @@ import com.pelrirex.bpm.commons.dao.ProcessDefinitionHistoryWithBLOBs;
 import com.pelrirex.bpm.commons.dao.ProcessDefinitionWithBLOBs;
 import com.pelrirex.bpm.commons.dao.mapper.ProcessDefinitionHistoryMapper;
 import com.pelrirex.bpm.commons.dao.mapper.ProcessDefinitionMapper;
-import com.pelrirex.bpm.commons.service.utils.JacksonUtils;
-import com.pelrirex.bpm.commons.support.dto.common.ConfigDetailsDto;
+import com.pelrirex.bpm.commons.parser.utils.ObjectMapperUtils;
+import com.pelrirex.bpm.commons.support.dto.ConfigDetailsDto;
 
 import java.util.List;
 import java.util.Map;
@@ -103,7 +103,7 @@ public class ConfigDetailsService {
     public ConfigDetailsDto parserActive(ProcessDefinitionWithBLOBs processDefinitionWithBLOBs){
         if (null != processDefinitionWithBLOBs.getProcessConfigDetail()) {
             try {
-                return JacksonUtils.jsonToObject(processDefinitionWithBLOBs.getProcessConfigDetail(), ConfigDetailsDto.class);
+                return ObjectMapperUtils.json2Object(processDefinitionWithBLOBs.getProcessConfigDetail(), ConfigDetailsDto.class);
             } catch (Exception e) {
                 log.warn("反序列化ConfigDetailsDto失败!");
             }
@@ -117,7 +117,7 @@ public class ConfigDetailsService {
     public ConfigDetailsDto parserHistory(ProcessDefinitionHistoryWithBLOBs processDefinitionHistoryWithBLOBs){
         if (null != processDefinitionHistoryWithBLOBs.getProcessConfigDetail()) {
             try {
-                return JacksonUtils.jsonToObject(processDefinitionHistoryWithBLOBs.getProcessConfigDetail(), ConfigDetailsDto.class);
+                return ObjectMapperUtils.json2Object(processDefinitionHistoryWithBLOBs.getProcessConfigDetail(), ConfigDetailsDto.class);
             } catch (Exception e) {
                 log.warn("反序列化ConfigDetailsDto失败!");
             }

@@ -1,9 +1,9 @@
 package com.pelrirex.bpm.commons.support.web.basic;
 
-import com.pelrirex.bpm.commons.exception.CommonException;
-import com.pelrirex.bpm.commons.exception.InternalServiceException;
-import com.pelrirex.bpm.commons.exception.UnauthorizedException;
-import com.pelrirex.bpm.commons.exception.constant.CommonStatusCode;
+import com.pelrirex.bpm.commons.utils.exception.CommonException;
+import com.pelrirex.bpm.commons.utils.exception.InternalServiceException;
+import com.pelrirex.bpm.commons.utils.exception.UnauthorizedException;
+import com.pelrirex.bpm.commons.utils.exception.constant.CommonStatusCode;
 import com.pelrirex.bpm.commons.support.common.builder.ResultBuilder;
 import com.pelrirex.bpm.commons.support.common.builder.vo.DataResult;
 

@@ -1,6 +1,6 @@
 package com.pelrirex.bpm.commons.support.dto.rsp;
 
-import com.pelrirex.bpm.commons.support.dto.common.NodeTaskTypeDto;
+import com.pelrirex.bpm.commons.support.dto.NodeTaskTypeDto;
 import lombok.AllArgsConstructor;
 import lombok.Data;
 import lombok.NoArgsConstructor;

@@ -1,6 +1,6 @@
 package com.pelrirex.bpm.commons.support.web.basic;
 
-import com.pelrirex.bpm.commons.support.vo.DataResult;
+import com.pelrirex.bpm.commons.support.common.builder.vo.DataResult;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
