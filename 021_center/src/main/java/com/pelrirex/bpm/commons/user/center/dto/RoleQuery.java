@@ -20,26 +20,19 @@ public class RoleQuery {
      *      按id: host + roleQuery + roleId
      *      按条件: host + roleQueryList, roleName与tenantId作为查询参数
      */
-    public static class Request {
+    public static class Request extends TokenRequest {
 
-        private final AuthRemoteAgent.Token token;
-        private final String host;
-        private final String path;
         private String roleId;
         private String roleName;
         private String tenantId;
 
         public Request(AuthRemoteAgent.Token token, String host, String path, String roleId) {
-            this.token = token;
-            this.host = host;
-            this.path = path;
+            super(token, host, path);
             this.roleId = roleId;
         }
 
         public Request(AuthRemoteAgent.Token token, String host, String path, String roleName, String tenantId) {
-            this.token = token;
-            this.host = host;
-            this.path = path;
+            super(token, host, path);
             this.roleName = roleName;
             this.tenantId = tenantId;
         }
@@ -69,12 +62,6 @@ public class RoleQuery {
                 params.put(UserCenterProperties.TENANT_ID, tenantId);
             }
             return params;
-        }
-
-        public Map<String, String> genHeaders() {
-            Map<String, String> headers = Maps.newHashMap();
-            headers.put(token.getKey(), token.getValue());
-            return headers;
         }
     }
 

@@ -1,11 +1,8 @@
 package com.pelrirex.bpm.commons.user.center.dto;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import com.google.common.collect.Maps;
 import com.pelrirex.bpm.commons.user.center.AuthRemoteAgent;
 import com.pelrirex.bpm.commons.user.center.config.UserCenterProperties;
-
-import java.util.Map;
 
 import lombok.Data;
 
@@ -17,17 +14,12 @@ public class TenantQuery {
     /**
      * 租户请求: host + tenantQuery + tenantId, 带token请求头
      */
-    public static class Request {
+    public static class Request extends TokenRequest {
 
-        private final AuthRemoteAgent.Token token;
-        private final String host;
-        private final String path;
         private final String tenantId;
 
         public Request(AuthRemoteAgent.Token token, String host, String path, String tenantId) {
-            this.token = token;
-            this.host = host;
-            this.path = path;
+            super(token, host, path);
             this.tenantId = tenantId;
         }
 
@@ -44,12 +36,6 @@ public class TenantQuery {
         // 租户的用户
         public String getTenantUsersConnectString() {
             return getTenantQueryConnectString() + UserCenterProperties.USERS;
-        }
-
-        public Map<String, String> genHeaders() {
-            Map<String, String> headers = Maps.newHashMap();
-            headers.put(token.getKey(), token.getValue());
-            return headers;
         }
     }
 

@@ -1,11 +1,8 @@
 package com.pelrirex.bpm.commons.user.center.dto;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import com.google.common.collect.Maps;
 import com.pelrirex.bpm.commons.user.center.AuthRemoteAgent;
 import com.pelrirex.bpm.commons.user.center.config.UserCenterProperties;
-
-import java.util.Map;
 
 import lombok.Data;
 
@@ -17,17 +14,12 @@ public class UserQuery {
     /**
      * 用户请求: host + userQuery + userId, 带token请求头
      */
-    public static class Request {
+    public static class Request extends TokenRequest {
 
-        private final AuthRemoteAgent.Token token;
-        private final String host;
-        private final String path;
         private final String userId;
 
         public Request(AuthRemoteAgent.Token token, String host, String path, String userId) {
-            this.token = token;
-            this.host = host;
-            this.path = path;
+            super(token, host, path);
             this.userId = userId;
         }
 
@@ -39,12 +31,6 @@ public class UserQuery {
         // 用户的角色
         public String getUserRolesConnectString() {
             return getUserQueryConnectString() + UserCenterProperties.ROLES;
-        }
-
-        public Map<String, String> genHeaders() {
-            Map<String, String> headers = Maps.newHashMap();
-            headers.put(token.getKey(), token.getValue());
-            return headers;
         }
     }
 
