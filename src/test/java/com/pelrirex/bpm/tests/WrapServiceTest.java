@@ -37,7 +37,7 @@ class WrapServiceTest {
     @Test
     void wrapFoldsOrFlattensValuesReadThroughJsonPaths() {
         Map<String, Object> folded = wrapService.wrap(Arrays.asList(
-                raw("order.items[0].name", "body.item.name"),
+                raw("order.items.0.name", "body.item.name"),
                 raw("order.id", "body.id"),
                 raw("user", "body.item.name"),
                 raw("user", "head"),

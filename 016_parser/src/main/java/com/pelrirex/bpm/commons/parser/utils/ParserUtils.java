@@ -105,10 +105,10 @@ public class ParserUtils {
             return object;
         try {
             // The value is parsed as JSON and the remaining path is queried as a JSONPath rooted
-            // at "$.", e.g. "$.items.0.name".
+            // at "$.", with each numeric segment as an index: "items.0.name" is "$.items[0].name".
             SpinJsonNode spinJsonNode = Spin.JSON(object);
             if (null != spinJsonNode) {
-                SpinJsonPathQuery query = spinJsonNode.jsonPath(Constant.DOLLAR + path);
+                SpinJsonPathQuery query = spinJsonNode.jsonPath((Constant.DOLLAR + path).replaceAll("\\.(\\d+)(?=\\.|$)", "[$1]"));
                 if (null != query) {
                     SpinJsonNode innerNode = query.element();
                     // Array elements that are scalars are returned as values; nested objects or
