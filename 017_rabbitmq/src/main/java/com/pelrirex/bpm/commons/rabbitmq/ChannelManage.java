@@ -27,6 +27,9 @@ public class ChannelManage {
     }
 
     public Channel getChannelByVHost(){
+        if(currentVhost == null){
+            return null;
+        }
         return vHostMap.get(currentVhost);
     }
 
