@@ -70,6 +70,8 @@ class IdentityUserServiceTest extends IntegrationTest {
         assertThat(userService.findGroupInfoByGroupId("R9999")).isNull();
         assertThat(userService.findUsersByGroupId("R9999")).isNull();
         assertThat(userService.findUserIdsByGroupId("R9999")).isNull();
+        // a role without users
+        assertThat(userService.findUsersByGroupId("R2003")).isNull();
         assertThat(userService.findGroupsByTenant("9999")).isNull();
         assertThat(userService.findGroupsByUserId("9999")).isNull();
         assertThat(userService.findUserById("9999")).isNull();
