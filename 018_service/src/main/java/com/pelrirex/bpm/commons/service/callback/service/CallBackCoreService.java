@@ -108,7 +108,8 @@ public class CallBackCoreService {
         criteria.andCreateTimeGreaterThan(DateUtils.addDays(new Date(), callBackRetryService.getCallbackRetryProperties().getStartDay()));
         // Newest rows are queued first.
         processCallbackRetryExample.setOrderByClause("id desc");
-        List<ProcessCallbackRetry> processCallbackRetries = callBackRetryService.getProcessCallbackRetryMapper().selectByExample(processCallbackRetryExample);
+        // WithBLOBs: the plain selectByExample leaves out agent_client, which the retry task parses.
+        List<ProcessCallbackRetry> processCallbackRetries = callBackRetryService.getProcessCallbackRetryMapper().selectByExampleWithBLOBs(processCallbackRetryExample);
         if (null != processCallbackRetries) {
             // false because these rows were read from the table and must not be inserted again.
             processCallbackRetries.forEach(callback -> addDelayTask(callback, false));
