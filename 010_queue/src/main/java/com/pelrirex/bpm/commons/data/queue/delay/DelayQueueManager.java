@@ -67,8 +67,9 @@ public class DelayQueueManager {
      * @param task : 要执行的任务
      * @param time : 超时时间
      * @param unit : 时间的转换单位
+     * @return 入队的延迟任务, 交给removeTask可撤回
      */
-    public void put(Runnable task, long time, TimeUnit unit) {
+    public DelayTask<?> put(Runnable task, long time, TimeUnit unit) {
         /** 延迟时间换算为毫秒 */
         long timeout = TimeUnit.MILLISECONDS.convert(time, unit);
 
@@ -76,6 +77,7 @@ public class DelayQueueManager {
         // truncates to 0.
         DelayTask<?> delayOrder = new DelayTask<>(timeout, task);
         delayQueue.put(delayOrder);
+        return delayOrder;
     }
 
     /**

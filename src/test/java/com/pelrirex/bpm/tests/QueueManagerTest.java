@@ -1,0 +1,68 @@
+package com.pelrirex.bpm.tests;
+
+import com.pelrirex.bpm.commons.data.queue.delay.DelayQueueManager;
+import com.pelrirex.bpm.commons.data.queue.delay.DelayTask;
+import com.pelrirex.bpm.commons.data.queue.task.TaskQueueManager;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Test;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+/**
+ * Job 18: DelayQueueManager and TaskQueueManager run what is put on them, on their pool.
+ */
+class QueueManagerTest {
+
+    private static final String TASK_WORKER = "queue-manager-test-task-worker";
+
+    @Test
+    void delayQueueRunsTaskOnItsPoolOnceDueAndRemovedTaskNever() throws Exception {
+        DelayQueueManager manager = new DelayQueueManager("queue-manager-test-delay-worker", 1);
+        CompletableFuture<Long> ranAfterNanos = new CompletableFuture<>();
+        CompletableFuture<String> ranOn = new CompletableFuture<>();
+        CompletableFuture<Boolean> removedRan = new CompletableFuture<>();
+        CompletableFuture<Boolean> laterRan = new CompletableFuture<>();
+
+        DelayTask<?> removed = manager.put(() -> removedRan.complete(true), 1, TimeUnit.SECONDS);
+        assertThat(manager.removeTask(removed)).isTrue();
+        long start = System.nanoTime();
+        DelayTask<?> due = manager.put(() -> {
+            ranAfterNanos.complete(System.nanoTime() - start);
+            ranOn.complete(Thread.currentThread().getName());
+        }, 300, TimeUnit.MILLISECONDS);
+        manager.put(() -> laterRan.complete(true), 1100, TimeUnit.MILLISECONDS);
+
+        assertThat(ranAfterNanos.get(5, TimeUnit.SECONDS)).isGreaterThanOrEqualTo(TimeUnit.MILLISECONDS.toNanos(300));
+        assertThat(ranOn.get()).isNotEqualTo("queue-manager-test-delay-worker");
+        assertThat(manager.removeTask(due)).isFalse();
+        assertThat(laterRan.get(5, TimeUnit.SECONDS)).isTrue();
+        // the one-thread pool would have run the removed task, due earlier, before this one
+        assertThat(removedRan).isNotDone();
+    }
+
+    @Test
+    void taskQueueRunsTaskOnItsPool() throws Exception {
+        TaskQueueManager manager = new TaskQueueManager(TASK_WORKER, 1, 10);
+        CompletableFuture<String> ranOn = new CompletableFuture<>();
+
+        manager.put(() -> ranOn.complete(Thread.currentThread().getName()));
+
+        assertThat(ranOn.get(5, TimeUnit.SECONDS)).isNotEqualTo(TASK_WORKER);
+    }
+
+    /**
+     * TaskQueueManager's consumer polls in a busy loop and has no way to stop: end it here so it
+     * does not hold a core for the rest of the test run.
+     */
+    @AfterAll
+    @SuppressWarnings({"deprecation", "removal"})
+    static void stopBusyTaskWorker() {
+        Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> TASK_WORKER.equals(thread.getName()))
+                .forEach(Thread::stop);
+    }
+}
