@@ -2,6 +2,7 @@ package com.pelrirex.bpm.tests;
 
 import com.pelrirex.bpm.commons.data.queue.delay.DelayQueueManager;
 import com.pelrirex.bpm.commons.data.queue.delay.DelayTask;
+import com.pelrirex.bpm.commons.data.queue.task.FacadeTask;
 import com.pelrirex.bpm.commons.data.queue.task.TaskQueueManager;
 
 import java.util.concurrent.CompletableFuture;
@@ -45,13 +46,23 @@ class QueueManagerTest {
     }
 
     @Test
-    void taskQueueRunsTaskOnItsPool() throws Exception {
+    void taskQueueRunsTaskOnItsPoolAndRemovedTaskNever() throws Exception {
         TaskQueueManager manager = new TaskQueueManager(TASK_WORKER, 1, 10);
         CompletableFuture<String> ranOn = new CompletableFuture<>();
 
         manager.put(() -> ranOn.complete(Thread.currentThread().getName()));
 
         assertThat(ranOn.get(5, TimeUnit.SECONDS)).isNotEqualTo(TASK_WORKER);
+
+        // the worker takes tasks at once: a task removed before that never runs, else it runs
+        CompletableFuture<Boolean> removedRan = new CompletableFuture<>();
+        FacadeTask<?> removed = manager.put(() -> removedRan.complete(true));
+        if (manager.removeTask(removed)) {
+            Thread.sleep(300);
+            assertThat(removedRan).isNotDone();
+        } else {
+            assertThat(removedRan.get(5, TimeUnit.SECONDS)).isTrue();
+        }
     }
 
     /**

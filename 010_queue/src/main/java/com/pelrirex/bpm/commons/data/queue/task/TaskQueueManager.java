@@ -63,11 +63,15 @@ public class TaskQueueManager {
     }
 
 
-    public void put(final Runnable task) {
+    /**
+     * @return 入队的任务, 交给removeTask可撤回
+     */
+    public FacadeTask<?> put(final Runnable task) {
         FacadeTask<?> t = new FacadeTask<>(task);
         // offer returns false when the queue already holds capacity tasks; the result is ignored,
         // so the task is not queued.
         taskQueue.offer(t);
+        return t;
     }
 
 
