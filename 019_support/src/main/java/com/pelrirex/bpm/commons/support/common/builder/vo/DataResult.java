@@ -26,12 +26,6 @@ public class DataResult<T> {
     private T result;
 
     /**
-     * Jackson builds replies through this constructor and the setters.
-     */
-    public DataResult() {
-    }
-
-    /**
      * 成功结果, code 与 message 取自 SERVICE_OK (0, "success")
      */
     public static <T> DataResult<T> ok(T result) {
