@@ -22,12 +22,4 @@ public enum AgentErrorCode {
         this.status = status;
         this.message = message;
     }
-
-    public int getStatus() {
-        return status;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }

@@ -28,9 +28,4 @@ public abstract class ParameterTypeReference<T> {
     public Type getType() {
         return type;
     }
-
-    @Override
-    public String toString() {
-        return "ParameterTypeReference<" + type.getTypeName() + ">";
-    }
 }
