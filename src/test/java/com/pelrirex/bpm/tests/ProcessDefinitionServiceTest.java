@@ -8,11 +8,13 @@ import com.pelrirex.bpm.commons.dao.ProcessDefinitionHistoryWithBLOBs;
 import com.pelrirex.bpm.commons.dao.ProcessDefinitionWithBLOBs;
 import com.pelrirex.bpm.commons.dao.mapper.ProcessDefinitionHistoryMapper;
 import com.pelrirex.bpm.commons.dao.mapper.ProcessDefinitionMapper;
+import com.pelrirex.bpm.commons.parser.utils.ObjectMapperUtils;
 import com.pelrirex.bpm.commons.service.callback.service.ConfigDetailsService;
 import com.pelrirex.bpm.commons.service.core.ProcessDefinitionService;
 import com.pelrirex.bpm.commons.support.dto.ConfigDetailsDto;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Map;
 import java.util.UUID;
 
@@ -162,5 +164,21 @@ class ProcessDefinitionServiceTest extends IntegrationTest {
         Map<String, ConfigDetailsDto> withHistory = configDetailsService.queryConfigDetailsList(Arrays.asList(a, h));
         assertThat(withHistory).containsOnlyKeys(a, h);
         assertThat(withHistory.get(h).getEndResourceKey()).isEqualTo("endH");
+    }
+
+    @Test
+    void eachNodeKeepsItsTriggerInfoThroughJson() {
+        String n = prefix + "n";
+        active(n, "nodes", "{\"nodeInfoMaps\":{"
+                + "\"n1\":{\"taskType\":\"MODULE_TASK\",\"triggerInfo\":{\"triggers\":[{\"triggerType\":\"LOG\"}]}},"
+                + "\"n2\":{\"triggerInfo\":{\"triggers\":[{\"triggerType\":\"TIME_OUT\",\"duration\":60}],\"enabled\":true}}}}");
+        ConfigDetailsDto config = configDetailsService.queryProcessConfigs(n);
+        assertThat(config.getTriggerInfo("n1").getProperties())
+                .containsOnly(entry("triggers", Collections.singletonList(Collections.singletonMap("triggerType", "LOG"))));
+        assertThat(config.getTriggerInfo("n2").getProperties()).containsOnlyKeys("triggers", "enabled").containsEntry("enabled", true);
+
+        ConfigDetailsDto readBack = ObjectMapperUtils.json2Object(ObjectMapperUtils.object2Json(config), ConfigDetailsDto.class);
+        assertThat(readBack.getTriggerInfo("n1")).isEqualTo(config.getTriggerInfo("n1"));
+        assertThat(readBack.getTriggerInfo("n2")).isEqualTo(config.getTriggerInfo("n2"));
     }
 }
