@@ -69,8 +69,8 @@ class ProcessDefinitionExtendMapperTest extends IntegrationTest {
                 .extracting(ProcessDefinitionSimple::getProcessCode, ProcessDefinitionSimple::getProcessCodeName,
                         ProcessDefinitionSimple::getAppId, ProcessDefinitionSimple::getActiveProcess)
                 .containsExactlyInAnyOrder(tuple(c1, "name of " + c1, app1, 3), tuple(c2, "name of " + c2, app1, 1));
-        // the count, as its SQL is written, counts rows, not groups
-        assertThat(extendMapper.selectDistinctProcessCodeCount(Collections.singletonList(app1), null)).isEqualTo(4);
+        // the count counts groups, not rows
+        assertThat(extendMapper.selectDistinctProcessCodeCount(Collections.singletonList(app1), null)).isEqualTo(2);
     }
 
     @Test
@@ -79,14 +79,23 @@ class ProcessDefinitionExtendMapperTest extends IntegrationTest {
         assertThat(extendMapper.selectDistinctProcessCode(bothApps, c1, "process_code", 0, 10))
                 .extracting(ProcessDefinitionSimple::getAppId, ProcessDefinitionSimple::getActiveProcess)
                 .containsExactlyInAnyOrder(tuple(app1, 3), tuple(app2, 2));
-        assertThat(extendMapper.selectDistinctProcessCodeCount(bothApps, c1)).isEqualTo(5);
-        assertThat(extendMapper.selectDistinctProcessCodeCount(bothApps, null)).isEqualTo(6);
+        assertThat(extendMapper.selectDistinctProcessCodeCount(bothApps, c1)).isEqualTo(2);
+        assertThat(extendMapper.selectDistinctProcessCodeCount(bothApps, null)).isEqualTo(3);
 
         // null or empty appIds drop the app filter
         assertThat(extendMapper.selectDistinctProcessCode(null, c1, null, 0, 10)).hasSize(2);
         assertThat(extendMapper.selectDistinctProcessCode(Collections.emptyList(), c1, null, 0, 10)).hasSize(2);
-        assertThat(extendMapper.selectDistinctProcessCodeCount(null, c1)).isEqualTo(5);
+        assertThat(extendMapper.selectDistinctProcessCodeCount(null, c1)).isEqualTo(2);
         assertThat(extendMapper.selectDistinctProcessCodeCount(Collections.emptyList(), c2)).isEqualTo(1);
+    }
+
+    @Test
+    void ordersByTheGivenColumn() {
+        List<String> bothApps = Arrays.asList(app1, app2);
+        assertThat(extendMapper.selectDistinctProcessCode(bothApps, null, "active_process", 0, 10))
+                .extracting(ProcessDefinitionSimple::getActiveProcess).containsExactly(1, 2, 3);
+        assertThat(extendMapper.selectDistinctProcessCode(bothApps, null, "active_process DESC", 0, 10))
+                .extracting(ProcessDefinitionSimple::getActiveProcess).containsExactly(3, 2, 1);
     }
 
     @Test

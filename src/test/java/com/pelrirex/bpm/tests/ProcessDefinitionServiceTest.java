@@ -112,9 +112,9 @@ class ProcessDefinitionServiceTest extends IntegrationTest {
     }
 
     @Test
-    void queryIdsGivesTheHistoryRowsIdForAnIdInBothTables() {
+    void queryIdsGivesTheActiveRowsIdForAnIdInBothTables() {
         assertThat(processDefinitionService.queryIds(Arrays.asList(a, h, missing)))
-                .containsOnly(entry(a, historyA.getId()), entry(h, historyH.getId()));
+                .containsOnly(entry(a, activeA.getId()), entry(h, historyH.getId()));
     }
 
     @Test
@@ -164,6 +164,8 @@ class ProcessDefinitionServiceTest extends IntegrationTest {
         Map<String, ConfigDetailsDto> withHistory = configDetailsService.queryConfigDetailsList(Arrays.asList(a, h));
         assertThat(withHistory).containsOnlyKeys(a, h);
         assertThat(withHistory.get(h).getEndResourceKey()).isEqualTo("endH");
+        // A's history row does not replace its active one
+        assertThat(withHistory.get(a).getEndResourceKey()).isEqualTo("endA");
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.pelrirex.bpm.commons.data.queue.task.TaskQueueManager;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
@@ -63,6 +64,25 @@ class QueueManagerTest {
         } else {
             assertThat(removedRan.get(5, TimeUnit.SECONDS)).isTrue();
         }
+    }
+
+    @Test
+    void taskQueueRunsEveryTaskItTakesAndRefusesWhenFull() throws Exception {
+        TaskQueueManager manager = new TaskQueueManager(TASK_WORKER, 1, 1);
+        AtomicInteger ran = new AtomicInteger();
+        int taken = 0;
+        for (int i = 0; i < 10000; i++) {
+            try {
+                manager.put(ran::incrementAndGet);
+                taken++;
+            } catch (IllegalStateException full) {
+                // the one-place queue still held the task before
+            }
+        }
+        for (int i = 0; i < 50 && ran.get() < taken; i++) {
+            Thread.sleep(100);
+        }
+        assertThat(ran.get()).isEqualTo(taken);
     }
 
     /**

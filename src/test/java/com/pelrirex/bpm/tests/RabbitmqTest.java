@@ -173,6 +173,28 @@ class RabbitmqTest extends IntegrationTest {
     }
 
     @Test
+    void queueConsumersWithoutAutoAckAcknowledgeWhatTheyHandOn() throws Exception {
+        String rawQueue = declareQueue("manual-raw");
+        String textQueue = declareQueue("manual-text");
+        // With a prefetch of one, a delivery left unacknowledged holds back the next.
+        runner.withPropertyValues("bpm.mq.prefetch-count=1").run(context -> {
+            RabbitmqTemplate rabbit = context.getBean(RabbitmqTemplate.class);
+            BlockingQueue<byte[]> raw = new LinkedBlockingQueue<>();
+            BlockingQueue<String> texts = new LinkedBlockingQueue<>();
+            rabbit.consumer(rawQueue, false, raw);
+            rabbit.consumer(textQueue, false, texts, new StringSerializable());
+            for (String text : new String[] {"one", "two"}) {
+                rabbit.publish("", rawQueue, bytes(text));
+                rabbit.publish("", textQueue, text, new StringSerializable());
+            }
+            assertThat(raw.poll(5, TimeUnit.SECONDS)).isEqualTo(bytes("one"));
+            assertThat(raw.poll(5, TimeUnit.SECONDS)).isEqualTo(bytes("two"));
+            assertThat(texts.poll(5, TimeUnit.SECONDS)).isEqualTo("one");
+            assertThat(texts.poll(5, TimeUnit.SECONDS)).isEqualTo("two");
+        });
+    }
+
+    @Test
     void badChannelEntriesOrAnUnknownVirtualHostStopStartup() {
         String queue = queue("bad");
         String exchange = exchange("bad");

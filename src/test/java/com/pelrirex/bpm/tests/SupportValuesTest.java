@@ -21,6 +21,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.validation.ConstraintViolation;
+import javax.validation.Validation;
+import javax.validation.Validator;
+
 import org.junit.jupiter.api.Test;
 
 import static org.assertj.core.api.Assertions.assertThat;
@@ -147,5 +151,11 @@ class SupportValuesTest {
                 com.pelrirex.bpm.commons.service.trigger.dto.Trigger.class);
         assertThat(timeOut.getDuration()).isEqualTo(60L);
         assertThat(timeOut.getTaskType()).isEqualTo(BpmTaskType.MODULE_TASK);
+
+        // a time-out trigger validates: both its members must be set
+        Validator validator = Validation.buildDefaultValidatorFactory().getValidator();
+        assertThat(validator.validate(timeOut)).isEmpty();
+        assertThat(validator.validate(new TimeOutTrigger())).extracting(ConstraintViolation::getMessage)
+                .containsExactlyInAnyOrder("duration不能为空.", "taskType不能为空.");
     }
 }

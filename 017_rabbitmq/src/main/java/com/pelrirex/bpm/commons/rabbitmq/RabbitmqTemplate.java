@@ -54,11 +54,7 @@ public class RabbitmqTemplate {
         }
 
         String key = exchange + "-" + routingKey;
-        Publisher publisher = publisherMap.get(key);
-        if(publisher == null){
-            publisher = new Publisher(channel);
-            publisherMap.put(key, publisher);
-        }
+        Publisher publisher = publisherMap.computeIfAbsent(key, k -> new Publisher(channel));
 
         try {
             // The boolean result comes straight from Publisher.publish.
@@ -130,7 +126,8 @@ public class RabbitmqTemplate {
 
         try {
             // put blocks while a bounded queue is full, and that holds up further deliveries on
-            // this channel.
+            // this channel. When autoAck is false, a delivery is acknowledged once it is in the
+            // queue.
             channel.basicConsume(queueName, autoAck, new DefaultConsumer(channel) {
                 @Override
                 public void handleDelivery(String consumerTag, Envelope envelope, AMQP.BasicProperties properties, byte[] body) throws IOException {
@@ -139,7 +136,13 @@ public class RabbitmqTemplate {
                         // A failed put is only logged and the body is not handed on. The message
                         // is not requeued here.
                         queue.put(body);
+                        if(!autoAck){
+                            channel.basicAck(envelope.getDeliveryTag(), false);
+                        }
                     }catch (Exception e){
+                        if(!autoAck){
+                            channel.basicNack(envelope.getDeliveryTag(), false, false);
+                        }
                         log.warn(e.getMessage(), e);
                     }
                 }
@@ -174,8 +177,15 @@ public class RabbitmqTemplate {
                     super.handleDelivery(consumerTag, envelope, properties, body);
                     try {
                         // A body that fails to deserialize is logged and skipped, with no requeue.
+                        // When autoAck is false, a delivery is acknowledged once it is in the queue.
                         queue.put(serializable.unSerializable(body));
+                        if(!autoAck){
+                            channel.basicAck(envelope.getDeliveryTag(), false);
+                        }
                     }catch (Exception e){
+                        if(!autoAck){
+                            channel.basicNack(envelope.getDeliveryTag(), false, false);
+                        }
                         log.warn(e.getMessage(), e);
                     }
                 }

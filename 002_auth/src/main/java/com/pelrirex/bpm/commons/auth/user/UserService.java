@@ -16,7 +16,7 @@ import org.camunda.bpm.engine.identity.User;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
-@Service
+@Service("authUserService")
 public class UserService {
 
     @Autowired

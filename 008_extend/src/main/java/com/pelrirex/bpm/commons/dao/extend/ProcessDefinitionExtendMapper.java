@@ -32,7 +32,7 @@ public interface ProcessDefinitionExtendMapper {
 
 
     /**
-     * Uses the same filters as the list query, without paging. Null or empty appIds, or a null
+     * Counts the groups of the list query, with the same filters and without paging. Null or empty appIds, or a null
      * processCode, drops that filter.
      */
     @SelectProvider(type = ProcessDefinitionExtendProvider.class, method = "selectDistinctProcessCodeCount")

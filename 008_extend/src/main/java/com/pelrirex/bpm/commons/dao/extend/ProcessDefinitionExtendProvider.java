@@ -23,8 +23,13 @@ public class ProcessDefinitionExtendProvider {
         );
 
         conditionToString(appIds, processCode, stringBuilder);
+        // A column name cannot be a bound parameter: it goes into the SQL itself, so it must be a
+        // plain name, optionally followed by asc or desc.
         if(null != orderBy){
-            stringBuilder.append("order by #{orderBy} ");
+            if(!orderBy.matches("\\w+( (?i:asc|desc))?")){
+                throw new IllegalArgumentException("orderBy must be a column name, optionally followed by asc or desc.");
+            }
+            stringBuilder.append("order by ").append(orderBy).append(" ");
         }
         // Always appended, offset first. Offset 20 and size 10 return groups 21 to 30.
         stringBuilder.append("limit #{offset}, #{size}");
@@ -38,9 +43,11 @@ public class ProcessDefinitionExtendProvider {
     ){
 
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("select count(*) from process_definition where 1=1 ");
+        // Counts the groups of the list query, not the rows.
+        stringBuilder.append("select count(*) from (select process_code from process_definition group by process_code, process_code_name, app_id having 1=1 ");
 
         conditionToString(appIds, processCode, stringBuilder);
+        stringBuilder.append(") as process_codes");
 
         return stringBuilder.toString();
     }

@@ -193,17 +193,22 @@ public class RabbitMQUtil {
 
 
     /**
-     * Any failure while connecting becomes RabbitmqInitException with code 2101. Only the channel
-     * is returned, and its connection is reached through channel.getConnection().
+     * Any failure while connecting becomes RabbitmqInitException with code 2101, and a connection
+     * already opened is closed. Only the channel is returned, and its connection is reached
+     * through channel.getConnection().
      */
     public static Channel getChannelInstance(String host, int port, String virtualHost, String user, String passwd){
         ConnectionFactory connectionFactory = getConnectionFactory(host, port, virtualHost, user, passwd);
+        Connection connection = null;
         try {
-            Connection connection  = getConnection(connectionFactory);
+            connection  = getConnection(connectionFactory);
             Channel channel = getChannel(connection);
             return channel;
         } catch (Exception e) {
             log.error("init rabbitMQ error",e);
+            if (connection != null) {
+                connection.abort();
+            }
             throw new RabbitmqInitException("init rabbitMQ error");
         }
 

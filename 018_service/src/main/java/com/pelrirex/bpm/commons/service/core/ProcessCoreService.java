@@ -34,8 +34,8 @@ public class ProcessCoreService {
 
     /**
      * Makes one more lookup after WAITING_TIME (1000 ms) if the instance is not found yet, so this
-     * can block for about a second and still return null. An interrupt cuts the wait short, but
-     * the second lookup still runs.
+     * can block for about a second and still return null. An interrupt cuts the wait short and is
+     * kept on the thread, but the second lookup still runs.
      */
     public ProcessInstance checkAndWaitForProcess(String processInstanceId) {
         ProcessInstance processInstance = getProcessInstance(processInstanceId);
@@ -44,6 +44,7 @@ public class ProcessCoreService {
                 Thread.sleep(WAITING_TIME);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
             processInstance = getProcessInstance(processInstanceId);
         }

@@ -36,9 +36,9 @@ public class ProcessDefinitionService {
      * @return
      */
     public Map<String, Long> queryIds(List<String> definitionIds) {
-        // Maps processDefId to row id across both tables. History rows are put after active ones,
-        // so an id present in both ends up with its history row's id. Ids found in neither table
-        // are absent from the map.
+        // Maps processDefId to row id across both tables. History rows only fill in ids that no
+        // active row gave, so an id present in both keeps its active row's id. Ids found in neither
+        // table are absent from the map.
         Map<String, Long> idMaps = Maps.newHashMap();
         List<ProcessDefinition> processDefinitions = queryActiveDefinitions(definitionIds);
         if (null != processDefinitions) {
@@ -49,7 +49,7 @@ public class ProcessDefinitionService {
         List<ProcessDefinitionHistory> processDefinitionHistories = queryHistoryDefinitions(definitionIds);
         if (null != processDefinitionHistories) {
             processDefinitionHistories.forEach(processDefinition -> {
-                idMaps.put(processDefinition.getProcessDefId(), processDefinition.getId());
+                idMaps.putIfAbsent(processDefinition.getProcessDefId(), processDefinition.getId());
             });
         }
         return idMaps;
@@ -147,7 +147,7 @@ public class ProcessDefinitionService {
     }
 
     /**
-     * History rows only; queryIds merges this list over the active one.
+     * History rows only; queryIds uses this list for the ids the active one lacks.
      */
     public List<ProcessDefinitionHistory> queryHistoryDefinitions(List<String> defIds) {
         ProcessDefinitionHistoryExample processDefinitionHistoryExample = new ProcessDefinitionHistoryExample();

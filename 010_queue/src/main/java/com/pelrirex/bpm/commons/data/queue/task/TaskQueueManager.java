@@ -65,12 +65,13 @@ public class TaskQueueManager {
 
     /**
      * @return 入队的任务, 交给removeTask可撤回
+     * @throws IllegalStateException 任务队列已满, 任务未入队
      */
     public FacadeTask<?> put(final Runnable task) {
         FacadeTask<?> t = new FacadeTask<>(task);
-        // offer returns false when the queue already holds capacity tasks; the result is ignored,
-        // so the task is not queued.
-        taskQueue.offer(t);
+        // add throws when the queue already holds capacity tasks, so the caller knows the task was
+        // not queued.
+        taskQueue.add(t);
         return t;
     }
 

@@ -69,14 +69,15 @@ public class ConfigDetailsService {
             });
         }
         // History is read only when fewer active rows came back than ids were asked for, e.g. 2
-        // rows for 3 ids. It is queried with all ids, not just the missing ones.
+        // rows for 3 ids. It is queried with all ids, not just the missing ones, and fills in only
+        // the ids that no active row gave.
         if(null == processConfigs || processConfigs.size() < defIds.size()){
             List<ProcessDefinitionHistoryWithBLOBs> processDefinitionHistoryWithBLOBs = queryHistoryDefinitions(defIds);
             if (null != processDefinitionHistoryWithBLOBs && processDefinitionHistoryWithBLOBs.size() > 0) {
                 processDefinitionHistoryWithBLOBs.parallelStream().forEach(processDefinitionHistoryWithBLOB->{
                     ConfigDetailsDto configDetailsDto=parserHistory(processDefinitionHistoryWithBLOB);
                     if(null != configDetailsDto){
-                        results.put(processDefinitionHistoryWithBLOB.getProcessDefId(), configDetailsDto);
+                        results.putIfAbsent(processDefinitionHistoryWithBLOB.getProcessDefId(), configDetailsDto);
                     }
                 });
             }

@@ -3,7 +3,7 @@ package com.pelrirex.bpm.commons.service.trigger.dto;
 import com.pelrirex.bpm.commons.support.common.BpmTaskType;
 import com.pelrirex.bpm.commons.support.common.TriggerType;
 
-import javax.validation.constraints.NotBlank;
+import javax.validation.constraints.NotNull;
 
 import lombok.Data;
 import lombok.EqualsAndHashCode;
@@ -21,12 +21,12 @@ public class TimeOutTrigger extends Trigger {
     /**
      * 配置持续时间
      */
-    @NotBlank(message = "duration不能为空.")
+    @NotNull(message = "duration不能为空.")
     private Long duration;
     /**
      * 超时后所要执行任务
      */
-    @NotBlank(message = "taskType不能为空.")
+    @NotNull(message = "taskType不能为空.")
     private BpmTaskType taskType;
 
     /**

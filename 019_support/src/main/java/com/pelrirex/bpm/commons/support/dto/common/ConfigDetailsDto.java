@@ -73,7 +73,7 @@ public class ConfigDetailsDto {
     }
 
     /**
-     * This is a static nested class, so it can be created on its own, unlike TriggersDto below.
+     * This is a static nested class, so it can be created on its own, as can TriggersDto below.
      */
     @Data
     public static class CallBacks {
@@ -94,21 +94,19 @@ public class ConfigDetailsDto {
 
 
     /**
-     * This class is not static, so an instance can only be created through an enclosing
-     * ConfigDetailsDto instance.
+     * A static nested class, so Jackson can create it as a value of the triggers map.
      */
     @Data
-    public class TriggersDto {
+    public static class TriggersDto {
 
         private CustomNotice customNoticeTrigger;
 
 
         /**
-         * This is also an inner class, so creating one needs an existing TriggersDto instance,
-         * which in turn needs a ConfigDetailsDto.
+         * Also a static nested class, so it can be created on its own.
          */
         @Data
-        public class CustomNotice {
+        public static class CustomNotice {
 
             /**
              * 触发类型
