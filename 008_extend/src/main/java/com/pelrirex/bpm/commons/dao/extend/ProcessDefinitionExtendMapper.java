@@ -32,8 +32,8 @@ public interface ProcessDefinitionExtendMapper {
 
 
     /**
-     * Counts the groups of the list query, with the same filters and without paging. Null or empty appIds, or a null
-     * processCode, drops that filter.
+     * Counts the groups of the list query, with the same filters and without paging. Null or
+     * empty appIds, or a null processCode, drops that filter.
      */
     @SelectProvider(type = ProcessDefinitionExtendProvider.class, method = "selectDistinctProcessCodeCount")
     int selectDistinctProcessCodeCount(
