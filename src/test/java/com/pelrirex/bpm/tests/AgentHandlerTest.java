@@ -27,7 +27,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 /**
- * Job 4: AgentHandler.execute against a MockWebServer, its errors and retries, and the Restty
+ * AgentHandler.execute against a MockWebServer, its errors and retries, and the Restty
  * behaviour that the agent, the notice senders and the user-center adapters rest on.
  */
 class AgentHandlerTest {

@@ -20,7 +20,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.tuple;
 
 /**
- * Job 12: ApiInfoService on MariaDB, including ApiInfoExtendMapper's provider SQL. Rows use random
+ * ApiInfoService on MariaDB, including ApiInfoExtendMapper's provider SQL. Rows use random
  * relation ids and are deleted afterwards.
  */
 class ApiInfoServiceTest extends IntegrationTest {

@@ -24,7 +24,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 /**
- * Job 3: a caller's controller that extends BaseAppController gets its exceptions back as a
+ * A caller's controller that extends BaseAppController gets its exceptions back as a
  * DataResult.
  */
 class BaseAppControllerTest {

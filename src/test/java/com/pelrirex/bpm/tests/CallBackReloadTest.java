@@ -28,7 +28,7 @@ import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.assertj.core.api.Assertions.assertThat;
 
 /**
- * Job 9: starting the application with callback.retry.enable=true re-queues the stored NOT_SYNC
+ * Starting the application with callback.retry.enable=true re-queues the stored NOT_SYNC
  * rows created within start-day days and under max-retries. The rows are stored through the
  * default (retry disabled) test context, then a second application is started over them.
  */

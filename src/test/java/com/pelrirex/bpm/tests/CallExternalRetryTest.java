@@ -33,7 +33,7 @@ import static org.assertj.core.api.Assertions.assertThatCode;
 import static org.springframework.test.context.NestedTestConfiguration.EnclosingConfiguration.OVERRIDE;
 
 /**
- * Job 8: CallExternalService.callAgentClient against a MockWebServer target. A failed call with
+ * CallExternalService.callAgentClient against a MockWebServer target. A failed call with
  * needRetry is stored in process_callback_retry and retried from the delay queue (10 s, fixed in
  * the code); callback.retry.max-retries=1 keeps the failing case to a single retry.
  */

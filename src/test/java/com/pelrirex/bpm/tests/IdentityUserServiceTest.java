@@ -18,7 +18,7 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.assertj.core.api.Assertions.tuple;
 
 /**
- * Job 7: Camunda identity (identity.UserService) read from the user-center stand-in.
+ * Camunda identity (identity.UserService) read from the user-center stand-in.
  */
 class IdentityUserServiceTest extends IntegrationTest {
 

@@ -33,7 +33,7 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.assertj.core.api.Assertions.entry;
 
 /**
- * Job 13: InputOutputService with a stored api_info row, MockWebServer as the called api and the
+ * InputOutputService with a stored api_info row, MockWebServer as the called api and the
  * user-center stand-in giving the token.
  */
 class InputOutputServiceTest extends IntegrationTest {

@@ -19,7 +19,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.entry;
 
 /**
- * Job 11: NodeParserService builds an AgentClient, inputs and outputs from an ApiDto and a pool.
+ * NodeParserService builds an AgentClient, inputs and outputs from an ApiDto and a pool.
  */
 class NodeParserServiceTest extends IntegrationTest {
 

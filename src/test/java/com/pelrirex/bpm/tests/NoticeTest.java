@@ -31,7 +31,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 /**
- * Job 19: notices, with MockWebServer as the message service and the stand-in for the
+ * Notices, with MockWebServer as the message service and the stand-in for the
  * user-center token.
  */
 class NoticeTest extends IntegrationTest {

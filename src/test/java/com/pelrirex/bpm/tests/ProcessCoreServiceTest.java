@@ -17,7 +17,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import static org.assertj.core.api.Assertions.assertThat;
 
 /**
- * Job 14: ProcessCoreService.getProcessInstance and checkAndWaitForProcess on process_instance.
+ * ProcessCoreService.getProcessInstance and checkAndWaitForProcess on process_instance.
  */
 class ProcessCoreServiceTest extends IntegrationTest {
 

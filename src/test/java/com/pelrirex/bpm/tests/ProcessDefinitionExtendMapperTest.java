@@ -21,7 +21,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.tuple;
 
 /**
- * Job 16: ProcessDefinitionExtendMapper.selectDistinctProcessCode and selectDistinctProcessCodeCount.
+ * ProcessDefinitionExtendMapper.selectDistinctProcessCode and selectDistinctProcessCodeCount.
  * Rows: code c1 three times in app1 and twice in app2, code c2 once in app1.
  */
 class ProcessDefinitionExtendMapperTest extends IntegrationTest {

@@ -27,7 +27,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.entry;
 
 /**
- * Job 15: ProcessDefinitionService and ConfigDetailsService read the active table first, then history.
+ * ProcessDefinitionService and ConfigDetailsService read the active table first, then history.
  * Rows: A active and in history, B active (unparseable config) and in history, H in history only.
  */
 class ProcessDefinitionServiceTest extends IntegrationTest {

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import static org.assertj.core.api.Assertions.assertThat;
 
 /**
- * Job 18: DelayQueueManager and TaskQueueManager run what is put on them, on their pool.
+ * DelayQueueManager and TaskQueueManager run what is put on them, on their pool.
  */
 class QueueManagerTest {
 

@@ -41,7 +41,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 /**
- * Job 20: RabbitMQ. The first test runs through @EnableBpmCommons; the configuration variants run the
+ * RabbitMQ. The first test runs through @EnableBpmCommons; the configuration variants run the
  * auto-configuration alone. Every queue and exchange gets a unique name and is deleted afterwards.
  */
 class RabbitmqTest extends IntegrationTest {

@@ -20,7 +20,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 /**
- * Jobs 1 and 2: @EnableBpmCommons starts the library, and the health check answers.
+ * A host with @EnableBpmCommons starts the library, and the health check answers.
  */
 @AutoConfigureMockMvc
 class StartupTest extends IntegrationTest {

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import static org.assertj.core.api.Assertions.assertThat;
 
 /**
- * Job 21: the support values, codes, URL templates, orderings and DTO rules the services rest on.
+ * The support values, codes, URL templates, orderings and DTO rules the services rest on.
  */
 class SupportValuesTest {
 

@@ -23,7 +23,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.tuple;
 
 /**
- * Job 17: the generated statements of the page_definition, param_definition, task_error and
+ * The generated statements of the page_definition, param_definition, task_error and
  * process_callback_config mappers; each test uses a different share of them.
  */
 class TableMapperTest extends IntegrationTest {

@@ -29,7 +29,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 /**
- * Jobs 5 and 6: the user-center token (AuthRemoteAgent) and the user, role and tenant lookups,
+ * The user-center token (AuthRemoteAgent) and the user, role and tenant lookups,
  * against the stand-in and its data file.
  */
 class UserCenterTest extends IntegrationTest {

@@ -18,7 +18,7 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.assertj.core.api.Assertions.entry;
 
 /**
- * Job 10: WrapService.wrap (fold / flatten) and wrapToStringMaps, called as a plain class.
+ * WrapService.wrap (fold / flatten) and wrapToStringMaps, called as a plain class.
  */
 class WrapServiceTest {
 
