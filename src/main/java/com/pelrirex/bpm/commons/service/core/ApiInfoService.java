@@ -68,7 +68,7 @@ public class ApiInfoService {
         return apiInfoMapper.insert(apiInfo);
     }
 
-    public int batchInsert(List<ApiInfoWithBLOBs> triggerInfoLists) {
-        return apiInfoExtendMapper.batchInsert(triggerInfoLists);
+    public int batchInsert(List<ApiInfoWithBLOBs> apiInfos) {
+        return apiInfoExtendMapper.batchInsert(apiInfos);
     }
 }

@@ -112,16 +112,16 @@ public class InputOutputService {
      * 数据封装
      *
      * @param apiInfoWithBLOBs
-     * @param responseDate
+     * @param responseData
      * @return
      */
-    public Map<String, Object> response(ApiInfoWithBLOBs apiInfoWithBLOBs, Map<String, Object> responseDate) {
+    public Map<String, Object> response(ApiInfoWithBLOBs apiInfoWithBLOBs, Map<String, Object> responseData) {
         // Only null outputs return null; blank outputs still reach builderOutputs with outputs
         // unset.
         if (null == apiInfoWithBLOBs.getOutputs()) {
             return null;
         }
-        return nodeParserService.builderOutputs(generateApiDto(apiInfoWithBLOBs), responseDate);
+        return nodeParserService.builderOutputs(generateApiDto(apiInfoWithBLOBs), responseData);
     }
 
     /**
@@ -129,10 +129,10 @@ public class InputOutputService {
      *
      * @param relationId
      * @param nodeId
-     * @param responseDate
+     * @param responseData
      * @return
      */
-    public Map<String, Object> response(Long relationId, String nodeId, Map<String, Object> responseDate) {
+    public Map<String, Object> response(Long relationId, String nodeId, Map<String, Object> responseData) {
         // Unlike the overload taking a row, this one throws when no row exists and does not return
         // null for null outputs.
         ApiInfoWithBLOBs apiInfoWithBLOBs = apiInfoService.queryByUnique(relationId, nodeId);
@@ -140,7 +140,7 @@ public class InputOutputService {
             throw new CommonException(CommonStatusCode.EMPTY_RESULT_ERROR.status,
                     "apiInfoWithBLOBs不能为空, relationId : " + relationId + ", nodeId" + nodeId);
         }
-        return nodeParserService.builderOutputs(generateApiDto(apiInfoWithBLOBs), responseDate);
+        return nodeParserService.builderOutputs(generateApiDto(apiInfoWithBLOBs), responseData);
     }
 
     /**

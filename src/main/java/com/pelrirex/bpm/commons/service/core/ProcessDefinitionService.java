@@ -48,8 +48,8 @@ public class ProcessDefinitionService {
         }
         List<ProcessDefinitionHistory> processDefinitionHistories = queryHistoryDefinitions(definitionIds);
         if (null != processDefinitionHistories) {
-            processDefinitionHistories.forEach(processDefinition -> {
-                idMaps.putIfAbsent(processDefinition.getProcessDefId(), processDefinition.getId());
+            processDefinitionHistories.forEach(processDefinitionHistory -> {
+                idMaps.putIfAbsent(processDefinitionHistory.getProcessDefId(), processDefinitionHistory.getId());
             });
         }
         return idMaps;

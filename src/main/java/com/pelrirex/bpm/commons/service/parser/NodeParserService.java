@@ -7,6 +7,7 @@ import com.pelrirex.bpm.commons.parser.model.Raw;
 import com.pelrirex.bpm.commons.parser.service.IWrapService;
 import com.pelrirex.bpm.commons.service.callback.service.CallExternalService;
 import com.pelrirex.bpm.commons.service.parser.dto.ApiDto;
+import com.pelrirex.bpm.commons.support.common.BpmConstants;
 import com.pelrirex.bpm.commons.support.common.builder.vo.DataResult;
 import com.pelrirex.bpm.commons.support.dto.rsp.VoidBpmRspDto;
 import com.pelrirex.bpm.commons.utils.rest.ParameterTypeReference;
@@ -44,8 +45,8 @@ public class NodeParserService {
         // pattern. Here the two patterns are passed in the opposite order from builderInputs and
         // builderOutputs.
         if (StringUtils.isNotBlank(apiDto.getDateFormat()) && !apiDto.getDateFormat().equals(
-            "yyyy-MM-dd'T'HH:mm:ss.SSSZ")) {
-            dateFormatter = new DateFormatter("yyyy-MM-dd'T'HH:mm:ss.SSSZ", apiDto.getDateFormat());
+            BpmConstants.DEFAULT_DATE_FORMAT)) {
+            dateFormatter = new DateFormatter(BpmConstants.DEFAULT_DATE_FORMAT, apiDto.getDateFormat());
         }
         AgentClient.AgentClientBuilder<DataResult<VoidBpmRspDto>> agentClientBuilder = new AgentClient.AgentClientBuilder<DataResult<VoidBpmRspDto>>(
             apiDto.getUrl(), apiDto.getMethod())
@@ -86,8 +87,8 @@ public class NodeParserService {
         // The pattern order is the reverse of builderAgentClient: the configured format comes
         // first and the default ISO pattern second.
         if (StringUtils.isNotBlank(apiDto.getDateFormat()) && !apiDto.getDateFormat().equals(
-            "yyyy-MM-dd'T'HH:mm:ss.SSSZ")) {
-            dateFormatter = new DateFormatter(apiDto.getDateFormat(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+            BpmConstants.DEFAULT_DATE_FORMAT)) {
+            dateFormatter = new DateFormatter(apiDto.getDateFormat(), BpmConstants.DEFAULT_DATE_FORMAT);
         }
         if (null != apiDto.getInputs() && null != apiDto.getInputs().getBody() && null != vPool) {
             return parser(apiDto.getInputs().getBody(), vPool, dateFormatter, false);
@@ -106,8 +107,8 @@ public class NodeParserService {
         }
         DateFormatter dateFormatter = null;
         if (StringUtils.isNotBlank(apiDto.getDateFormat()) && !apiDto.getDateFormat().equals(
-            "yyyy-MM-dd'T'HH:mm:ss.SSSZ")) {
-            dateFormatter = new DateFormatter(apiDto.getDateFormat(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+            BpmConstants.DEFAULT_DATE_FORMAT)) {
+            dateFormatter = new DateFormatter(apiDto.getDateFormat(), BpmConstants.DEFAULT_DATE_FORMAT);
         }
         if (null != apiDto.getOutputs() && null != apiDto.getOutputs().getBody() && null != responseData) {
             // Outputs are parsed with isFlatten true, unlike every input path, which passes false.
