@@ -9,7 +9,7 @@ import com.rabbitmq.client.Envelope;
 import com.pelrirex.bpm.commons.rabbitmq.core.Publisher;
 import com.pelrirex.bpm.commons.rabbitmq.core.consumer.ConsumerExecutor;
 import com.pelrirex.bpm.commons.rabbitmq.exceptions.RabbitmqConsumerException;
-import com.pelrirex.bpm.commons.rabbitmq.exceptions.RabbitmqPubisherException;
+import com.pelrirex.bpm.commons.rabbitmq.exceptions.RabbitmqPublisherException;
 import com.pelrirex.bpm.commons.rabbitmq.serializable.Serializable;
 
 import java.io.IOException;
@@ -61,7 +61,7 @@ public class RabbitmqTemplate {
             return publisher.publish(exchange, routingKey, bytes);
         } catch (IOException e) {
             log.warn("publish fail, " + e.getMessage(), e);
-            throw new RabbitmqPubisherException("publish fail, " + e.getMessage());
+            throw new RabbitmqPublisherException("publish fail, " + e.getMessage());
         }
     }
 
@@ -74,7 +74,7 @@ public class RabbitmqTemplate {
             return publish(exchangeName, routingKey, serializable.serializable(obj));
         } catch (IOException e) {
             log.warn("publish fail, " + e.getMessage(), e);
-            throw new RabbitmqPubisherException("publish fail, " + e.getMessage());
+            throw new RabbitmqPublisherException("publish fail, " + e.getMessage());
         }
     }
 

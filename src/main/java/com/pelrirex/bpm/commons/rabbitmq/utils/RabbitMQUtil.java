@@ -26,7 +26,7 @@ public class RabbitMQUtil {
 
     private static final Logger log = LoggerFactory.getLogger(RabbitMQUtil.class);
 
-    public static final String DEFAULT_CIRTUALHOST = "/";
+    public static final String DEFAULT_VIRTUAL_HOST = "/";
     public static final String EXCHANGE_TYPE_DIRECT = "direct";
     public static final String EXCHANGE_TYPE_FANOUT = "fanout";
     public static final String EXCHANGE_TYPE_HEADERS = "headers";
@@ -202,8 +202,7 @@ public class RabbitMQUtil {
         Connection connection = null;
         try {
             connection  = getConnection(connectionFactory);
-            Channel channel = getChannel(connection);
-            return channel;
+            return getChannel(connection);
         } catch (Exception e) {
             log.error("init rabbitMQ error",e);
             if (connection != null) {

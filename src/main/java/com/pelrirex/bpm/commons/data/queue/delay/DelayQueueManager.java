@@ -42,9 +42,9 @@ public class DelayQueueManager {
             for (; ; ) {
                 try {
                     //检索并移除此队列的头，如果此队列不再具有过期期限的元素，则等待
-                    DelayTask<?> delayOrderTask = delayQueue.take();
+                    DelayTask<?> delayTask = delayQueue.take();
                     //获取该定时任务执行的方法
-                    Runnable task = delayOrderTask.getTask();
+                    Runnable task = delayTask.getTask();
                     //任务为空则跳过，不再执行
                     if (null == task) {
                         continue;
@@ -75,9 +75,9 @@ public class DelayQueueManager {
 
         // The delay is passed in milliseconds: 2 SECONDS gives 2000, and 500 MICROSECONDS
         // truncates to 0.
-        DelayTask<?> delayOrder = new DelayTask<>(timeout, task);
-        delayQueue.put(delayOrder);
-        return delayOrder;
+        DelayTask<?> delayTask = new DelayTask<>(timeout, task);
+        delayQueue.put(delayTask);
+        return delayTask;
     }
 
     /**
