@@ -67,7 +67,7 @@ public class SMSInfo extends NoticeInfo {
         final SMSInfo other = (SMSInfo) o;
         // canEqual lets a subclass that overrides it refuse equality, which keeps equals symmetric
         // between the two classes.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         Object this$extno = this.getExtno();
         Object other$extno = other.getExtno();
         if (this$extno == null ? other$extno != null : !this$extno.equals(other$extno)) return false;

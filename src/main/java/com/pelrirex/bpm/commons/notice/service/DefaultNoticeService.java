@@ -3,19 +3,19 @@ package com.pelrirex.bpm.commons.notice.service;
 import com.pelrirex.bpm.commons.notice.dto.NoticeInfo;
 
 public interface DefaultNoticeService {
-	boolean send(String url, NoticeInfo noticeInfo);
+	boolean send(String token, NoticeInfo noticeInfo);
 	boolean send(NoticeInfo noticeInfo);
 	/**
 	 * Example: ("h", "t1", "a") gives "h/t1/a"; a null argument throws NullPointerException.
 	 */
-	default String getRequestUrl(String ddHost1, String tenantId, String url) {
-		if(!ddHost1.endsWith("/")) {
-			ddHost1 += "/";
+	default String getRequestUrl(String host, String tenantId, String url) {
+		if(!host.endsWith("/")) {
+			host += "/";
 		}
-		ddHost1 += tenantId;
+		host += tenantId;
 		if(!url.startsWith("/")) {
 			url = "/"+url;
 		}
-		return ddHost1+url;
+		return host+url;
 	}
 }

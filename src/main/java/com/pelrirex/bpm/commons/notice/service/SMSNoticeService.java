@@ -3,6 +3,7 @@ package com.pelrirex.bpm.commons.notice.service;
 import com.google.common.collect.Maps;
 import com.pelrirex.bpm.commons.notice.dto.NoticeInfo;
 import com.pelrirex.bpm.commons.notice.utils.NoticeSender;
+import com.pelrirex.bpm.commons.user.center.config.UserCenterProperties;
 
 import java.util.Map;
 
@@ -16,7 +17,7 @@ public class SMSNoticeService implements DefaultNoticeService {
     public boolean send(String token, NoticeInfo noticeInfo) {
         // Posts like MessageNoticeService, with the token under "xforce-saas-token".
         Map<String, String> tokens = Maps.newConcurrentMap();
-        tokens.put("xforce-saas-token", token);
+        tokens.put(UserCenterProperties.XFORCE_SAAS_TOKEN, token);
         return NoticeSender.sendMessage(getRequestUrl(noticeInfo.getHost(), noticeInfo.getTenantId(), SEND_URL), tokens, noticeInfo);
     }
 

@@ -48,11 +48,10 @@ public class WrapService implements IWrapService {
         Map<String, String> result = new HashMap<>();
         if (null != rawList) {
             try {
-                Map<String, String> finalResult = result;
                 for (Raw raw : rawList) {
                     // Keys are the target paths exactly as written, without folding, so a repeated
                     // target keeps the last value.
-                    finalResult.put(raw.getTarget(), ObjectUtils.objectToSting(ParserUtils.parserFrom(raw, vPool, dateFormatter)));
+                    result.put(raw.getTarget(), ObjectUtils.objectToString(ParserUtils.parserFrom(raw, vPool, dateFormatter)));
                 }
             } catch (IllegalArgumentException e) {
                 throw new WrapException(WrapErrorCode.NOT_NULL_ERROR.status, e.getMessage());

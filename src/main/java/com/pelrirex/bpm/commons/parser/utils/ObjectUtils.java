@@ -20,7 +20,7 @@ public class ObjectUtils {
      * @param object    -   任意参数
      * @return          -   转换结果字符串
      */
-    public static String objectToSting(Object object) {
+    public static String objectToString(Object object) {
         // A null input becomes an empty string, never null.
         String value = "";
         if (null != object) {

@@ -31,11 +31,11 @@ public class ParserUtils {
         // 入参检测
         raw.assertNotBlank();
         // 解析出左, 右侧未处理参数
-        String[] splitter = raw.getSource().split(Constant.SPLIT);
+        String[] sourcePaths = raw.getSource().split(Constant.SPLIT);
 
         StringBuilder right = new StringBuilder();
         StringBuilder left = new StringBuilder();
-        left.append(splitter[0]);
+        left.append(sourcePaths[0]);
         Object o = null;
         boolean isFindNode = false;
 
@@ -44,7 +44,7 @@ public class ParserUtils {
         // o=vPool.get("order") and right="items.0.name". With only key "order.items" present, it
         // gives right="0.name". If no prefix matches, o is the value for the full source (null if
         // absent) and right is empty.
-        for (int i = 0; i < splitter.length; i++) {
+        for (int i = 0; i < sourcePaths.length; i++) {
             if ( !isFindNode) {
                 // containsKey is used, not a null check, so a key mapped to null still counts as
                 // found and stops the search with o null.
@@ -60,13 +60,13 @@ public class ParserUtils {
             }
 
             // 组装右侧参数
-            if (i < splitter.length - 1) {
+            if (i < sourcePaths.length - 1) {
                 if (isFindNode) {
                     if (right.length() > 0)
                         right.append(Constant.DOT);
-                    right.append(splitter[i + 1]);
+                    right.append(sourcePaths[i + 1]);
                 } else {
-                    left.append(Constant.DOT).append(splitter[i + 1]);
+                    left.append(Constant.DOT).append(sourcePaths[i + 1]);
                 }
             }
         }

@@ -32,12 +32,12 @@ public class RemoteRoleService implements RemoteService {
      */
     @Override
     public List<User> findUsersById(String id, AuthRemoteAgent authRemoteAgent) {
-        List<UserQuery.Response> response = authRemoteAgent.findUsersByRoleId(id);
-        if (null == response || 0 == response.size()) {
+        List<UserQuery.Response> responses = authRemoteAgent.findUsersByRoleId(id);
+        if (null == responses || 0 == responses.size()) {
             return null;
         }
         List<User> users = Lists.newArrayList();
-        response.forEach(r -> {
+        responses.forEach(r -> {
             users.add(RemoteUserService.responseToUser(r));
         });
         return users;
