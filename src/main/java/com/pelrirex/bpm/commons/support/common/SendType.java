@@ -23,13 +23,13 @@ public enum SendType {
      * Decodes a bit mask with one bit per type, so 5 (4|1) gives [MESSAGE, EMAIL]. Returns null,
      * not an empty list, when no bit matches, such as for 0.
      */
-    public static List<SendType> noticeTypeConvert(int inNoticeType){
-        List<SendType> noticeTypes = new ArrayList<>();
-        Arrays.stream(SendType.values()).forEach(noticeType -> {
-            if ((noticeType.type & inNoticeType) != 0){
-                noticeTypes.add(noticeType);
+    public static List<SendType> noticeTypeConvert(int inSendType){
+        List<SendType> sendTypes = new ArrayList<>();
+        Arrays.stream(SendType.values()).forEach(sendType -> {
+            if ((sendType.type & inSendType) != 0){
+                sendTypes.add(sendType);
             }
         });
-        return noticeTypes.size()>0?noticeTypes:null;
+        return sendTypes.size()>0?sendTypes:null;
     }
 }

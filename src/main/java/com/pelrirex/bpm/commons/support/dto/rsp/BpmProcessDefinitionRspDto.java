@@ -1,5 +1,6 @@
 package com.pelrirex.bpm.commons.support.dto.rsp;
 
+import com.pelrirex.bpm.commons.support.common.BpmConstants;
 import lombok.Data;
 
 /**
@@ -22,12 +23,12 @@ public class BpmProcessDefinitionRspDto implements Comparable<BpmProcessDefiniti
             return -1;
         }
         //注意:"global">"" 为true
-        if (getTenantId().equals("global") && !o.getTenantId().equals("global")) {
+        if (getTenantId().equals(BpmConstants.GLOBAL_TENANT) && !o.getTenantId().equals(BpmConstants.GLOBAL_TENANT)) {
             // "global" sorts ahead of every other tenant whatever its string order; the remaining
             // tenants then sort ascending.
             return -1;
         }
-        if (!getTenantId().equals("global") && o.getTenantId().equals("global")) {
+        if (!getTenantId().equals(BpmConstants.GLOBAL_TENANT) && o.getTenantId().equals(BpmConstants.GLOBAL_TENANT)) {
             return 1;
         }
         if (getTenantId().compareTo(o.getTenantId()) > 0) {
