@@ -173,13 +173,13 @@ public class CoreService {
      * Matches rows by unique id and type, not by primary key. It changes the status and update
      * time on the passed object itself. The selective update writes only its non-null fields.
      */
-    public void updateCallbackRetry(ProcessCallbackRetry processCallbackRetry, String type){
+    public void updateCallbackRetry(ProcessCallbackRetry processCallbackRetry, String status){
 
         ProcessCallbackRetryExample processCallbackRetryExample = new ProcessCallbackRetryExample();
         ProcessCallbackRetryExample.Criteria criteria = processCallbackRetryExample.createCriteria();
         criteria.andUniqueidEqualTo(processCallbackRetry.getUniqueid());
         criteria.andTypeEqualTo(processCallbackRetry.getType());
-        processCallbackRetry.setStatus(type);
+        processCallbackRetry.setStatus(status);
         processCallbackRetry.setUpdateTime(new Date());
         processCallbackRetryMapper.updateByExampleSelective(processCallbackRetry,processCallbackRetryExample);
 

@@ -105,7 +105,7 @@ public class CallBackRetryTask implements Runnable {
             return;
         }
         //重置keyURL
-        restResourceKeyAndUrl(processInstance.getProcessDefId());
+        resetResourceKeyAndUrl(processInstance.getProcessDefId());
         //先补充更新流程实例数据字段信息
         processInstance.setProcessFlag(bpmCallBackReqDto.getProcessFlag());
         processInstance.setProcessEndKey(bpmCallBackReqDto.getCurrentNodeId());
@@ -134,7 +134,7 @@ public class CallBackRetryTask implements Runnable {
     /**
      * 重置keyURL
      */
-    private void restResourceKeyAndUrl(String currentDefId) {
+    private void resetResourceKeyAndUrl(String currentDefId) {
         // If a callback URL is already set, the resource key and callback type are left unchanged
         // as well.
         if(StringUtils.isNotBlank(processCallbackRetry.getCallbackUrl())) return;
